@@ -796,7 +796,7 @@ public class MainFrame extends javax.swing.JFrame implements ILircProcessor {
 
                     htCacheFiles.put(curFile.getPath()+ ((rotate==0)?"":(":"+rotate)), cacheFile.getPath());
                     
-                    cache.add(curFile.getPath());
+                    cache.add(curFile.getPath()+ ((rotate==0)?"":(":"+rotate)));
                     try {
                         // Evicts from the front of cache, in insertion order, while the map holds
                         // more than CACHE_LIMIT entries, and deletes each evicted file from disk.

@@ -79,7 +79,7 @@ public class Viewer
 		 
 		// Figure out the home directory
 		URL url=(classType==null?
-				classType=classForName("java.lang.Class"):classType).getResource("/sb/viewer/Viewer.class");
+				classType=classForName("sb.viewer.Viewer"):classType).getResource("/sb/viewer/Viewer.class");
 
 		// For a jar, getFile looks like "file:/app/lib/x.jar!/sb/viewer/Viewer.class". Stripping
 		// "file:", cutting at '!', dropping the jar name and then a trailing "lib" leaves "/app".
