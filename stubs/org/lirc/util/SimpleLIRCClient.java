@@ -21,6 +21,7 @@ public class SimpleLIRCClient
 {
 	private final Properties buttons = new Properties();
 	private final List<IRActionListener> listeners = new CopyOnWriteArrayList<IRActionListener>();
+	private final BufferedReader reader;
 
 	/**
 	 * Reads the "button = command" map from configFile and connects to lircd's socket, the one in
@@ -45,29 +46,34 @@ public class SimpleLIRCClient
 			throw exc;
 		}
 
-		final BufferedReader reader = new BufferedReader(new InputStreamReader(
-				Channels.newInputStream(channel), "US-ASCII"));
+		reader = new BufferedReader(new InputStreamReader(Channels.newInputStream(channel), "US-ASCII"));
+	}
+
+	/**
+	 * The first listener starts the reading, so that no press is read before it can be handed on.
+	 */
+	public synchronized void addIRActionListener(IRActionListener listener)
+	{
+		listeners.add(listener);
+		if (listeners.size() > 1)
+			return;
+
 		Thread thread = new Thread("lircd")
 		{
 			public void run()
 			{
-				readButtons(reader);
+				readButtons();
 			}
 		};
 		thread.setDaemon(true);
 		thread.start();
 	}
 
-	public void addIRActionListener(IRActionListener listener)
-	{
-		listeners.add(listener);
-	}
-
 	/**
 	 * lircd sends "<code> <repeat> <button> <remote>" a line; a first press (repeat 00) of a
 	 * mapped button goes to every listener. Ends when lircd closes the socket.
 	 */
-	private void readButtons(BufferedReader reader)
+	private void readButtons()
 	{
 		try
 		{

@@ -44,7 +44,7 @@ class MainFrameTest
 	File root, d0, d1, d2, s0, s1;
 
 	@BeforeEach
-	void open() throws Exception
+	void show() throws Exception
 	{
 		Context.homeDir = new File("").getAbsolutePath() + "/";
 		cache = new File(tmp, "cache");
@@ -86,12 +86,17 @@ class MainFrameTest
 		return parent.listFiles(File::isDirectory);
 	}
 
-	/** Open with root picked in the chooser, then Start. */
-	void start(File root) throws Exception
+	/** Open with root picked in the chooser. */
+	void open(File root) throws Exception
 	{
 		later(this.<JButton>field("jbOpen")::doClick);
 		choose(root);
 		settle();
+	}
+
+	void start(File root) throws Exception
+	{
+		open(root);
 		press("jbStart");
 	}
 
@@ -351,9 +356,7 @@ class MainFrameTest
 		{
 			lircd.bind(UnixDomainSocketAddress.of(socket.getPath()));
 			System.setProperty("org.lirc.socket.path", socket.getPath());
-			later(this.<JButton>field("jbOpen")::doClick);
-			choose(root);
-			settle();
+			open(root);
 
 			LircDispatcher dispatcher = new LircDispatcher();
 			dispatcher.setProcessor(frame);
