@@ -399,8 +399,7 @@ public class AlertDialog extends JDialog
 
 	private void showDialog(String title, String text, Exception exception, int type, int option, RequestHandler rh)
 	{
-		// Default buttons apply only when no title is given; with an explicit title, option is
-		// used as passed.
+		// A missing title and missing buttons get the type's defaults.
 		if (title == null)
 		{
 			switch (type)
@@ -430,6 +429,9 @@ public class AlertDialog extends JDialog
 				break;
 			}
 		}
+
+		if (option == NONE_OPTION)
+			option = (type == CONFIRMATION_ALERT) ? OK_CANCEL_OPTION : OK_OPTION;
 
 		this.setTitle(title);
 		setText(text);

@@ -108,7 +108,9 @@ public class Context
 				file = null;
 				break;
 			case AlertDialog.NO_OPTION:
-				file = fileSaveDialog(parent, file.getPath());
+				FileDlgSavePath = new StringBuffer().append(file.getParent()).
+						append(File.separator).toString();
+				file = fileSaveDialog(parent, file.getName());
 				break;
 			}
 		}

@@ -288,8 +288,10 @@ public class MainFrame extends javax.swing.JFrame implements ILircProcessor {
                 // pushed, so b ends on top. a is entered now, then b, then c.
                 if (dirs.length > 0) {
                     for (int i=dirs.length-1; i>0; i--) { // add all nested dirs to stack except 1st            
+                        stack.remove(dirs[i]);
                         stack.add(dirs[i]);
                     }
+                    stack.remove(dirs[0]);
                     processSourceDirectory(dirs[0], true, false, false);
                 } else { 
                     lastFromStack(stack);

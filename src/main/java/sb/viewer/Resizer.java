@@ -93,12 +93,10 @@ public class Resizer
 		// Any exception, including a missing file or undecodable data, is swallowed and yields
 		// null.
 		BufferedImage bi = null;
-		try
+		try (FileInputStream fis = new FileInputStream(fileName))
 		{
-			FileInputStream fis = new FileInputStream(fileName);
 			JPEGImageDecoder decoder = JPEGCodec.createJPEGDecoder(fis);
 			bi = decoder.decodeAsBufferedImage();
-			fis.close();
 		}
 		catch (Exception e) {}
 		return bi;
@@ -167,15 +165,15 @@ public class Resizer
 			catch (java.io.FileNotFoundException fnf)
 			{
 				System.out.println("File Not Found");
+				return;
 			}
 			
 			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
 			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(bi);
 			param.setQuality(0.75f, false);
-			try
+			try (FileOutputStream toClose = out)
 			{
 				encoder.encode(bi);
-				out.close();
 			}
 			catch (java.io.IOException io)
 			{

@@ -59,6 +59,12 @@ class DialogTest
 		assertTrue(showing(dialog(), "OK"));
 		answer("Cancel");
 		assertEquals(AlertDialog.CANCEL_OPTION, result[0]);
+
+		// A given title keeps the type's buttons.
+		later(() -> result[0] = AlertDialog.showMessageDialog("Note", "Saved", AlertDialog.INFO_ALERT));
+		assertEquals("Note", dialog().getTitle());
+		answer("OK");
+		assertEquals(AlertDialog.OK_OPTION, result[0]);
 	}
 
 	@Test

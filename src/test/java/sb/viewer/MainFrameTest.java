@@ -166,6 +166,15 @@ class MainFrameTest
 		String first = status();
 		press("jbPrev");
 		assertEquals(first, status());
+
+		// Back into the parent and on again: each child folder is seen once.
+		press("jbRewind");
+		assertEquals(d0, shown());
+		for (File expected : new File[] { d0, s0, s1, d2 })
+		{
+			press("jbNext");
+			assertEquals(expected, shown());
+		}
 	}
 
 	@Test

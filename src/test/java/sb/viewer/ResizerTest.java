@@ -1,6 +1,7 @@
 package sb.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static sb.viewer.Gui.picture;
@@ -37,6 +38,10 @@ class ResizerTest
 		File saved = new File(tmp, "small.jpg");
 		Resizer.saveImageToDisk(small, saved.getPath());
 		assertEquals(75, ImageIO.read(saved).getHeight());
+
+		// A folder that is not there: nothing is written and nothing is thrown.
+		Resizer.saveImageToDisk(small, new File(tmp, "none/small.jpg").getPath());
+		assertFalse(new File(tmp, "none").exists());
 	}
 
 	@Test
