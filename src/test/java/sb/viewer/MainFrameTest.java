@@ -132,6 +132,16 @@ class MainFrameTest
 		return new int[] { Integer.parseInt(size[0]), Integer.parseInt(size[1]) };
 	}
 
+	/** Presses > once for each folder given, which must then be the one shown. */
+	void nextShows(File... folders) throws Exception
+	{
+		for (File expected : folders)
+		{
+			press("jbNext");
+			assertEquals(expected, shown());
+		}
+	}
+
 	@Test
 	void openAndNextWalkDepthFirstPassingEmptyFoldersToTheEnd() throws Exception
 	{
@@ -141,11 +151,7 @@ class MainFrameTest
 		assertEquals(root, Context.rootFolder);
 		assertTrue(status().matches(Pattern.quote(d0.getPath()) + "/p[12]\\.(jpg|png), 40x30, \\d+ bytes, 1 of 2"),
 				status());
-		for (File expected : new File[] { d0, s0, s1, d2 })
-		{
-			press("jbNext");
-			assertEquals(expected, shown());
-		}
+		nextShows(d0, s0, s1, d2);
 		assertTrue(status().endsWith("1 of 1"), status());
 		press("jbNext");
 		assertEquals("No file", status());
@@ -170,11 +176,7 @@ class MainFrameTest
 		// Back into the parent and on again: each child folder is seen once.
 		press("jbRewind");
 		assertEquals(d0, shown());
-		for (File expected : new File[] { d0, s0, s1, d2 })
-		{
-			press("jbNext");
-			assertEquals(expected, shown());
-		}
+		nextShows(d0, s0, s1, d2);
 	}
 
 	@Test
