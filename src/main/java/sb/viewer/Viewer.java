@@ -10,8 +10,6 @@ import olivamail.core.common.ComUtils;
 
 public class Viewer
 {
-	static Class classType;
-
 	public static void main(String[] args)
 	{
 		// Takes the major and minor numbers from java.version. "1.3.1" gives 1 and 3, which is too
@@ -78,14 +76,13 @@ public class Viewer
 		}
 		 
 		// Figure out the home directory
-		URL url=(classType==null?
-				classType=classForName("sb.viewer.Viewer"):classType).getResource("/sb/viewer/Viewer.class");
+		URL url=Viewer.class.getResource(Context.mainClassPath);
 
 		// For a jar, getFile looks like "file:/app/lib/x.jar!/sb/viewer/Viewer.class". Stripping
 		// "file:", cutting at '!', dropping the jar name and then a trailing "lib" leaves "/app".
 		if(url==null)
 		{
-				System.out.println(Context.myName + ": Cannot get the URL for the class: "+"/sb/viewer/Viewer.class");
+				System.out.println(Context.myName + ": Cannot get the URL for the class: "+Context.mainClassPath);
 				System.exit(1);
 		}
 
@@ -203,18 +200,5 @@ public class Viewer
 				exc.printStackTrace();
 				AlertDialog.showErrorDialog(exc);
 		}		
-	}
-
-	static Class classForName(String className)
-	{
-		try
-		{
-				return Class.forName(className);
-		}
-		catch(ClassNotFoundException ex)
-		{
-				// Rethrown as an Error so callers need no checked-exception handling.
-				throw(NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-		}
 	}
 }
