@@ -201,7 +201,7 @@ public class AlertDialog extends JDialog
 		// Adjust height to match text length
 		if (text.length() < 96) // one line of text
 		{
-			text = new StringBuffer("<p align=\"center\">").append(text).append("</p>").toString();
+			text = "<p align=\"center\">" + text + "</p>";
 			setSize(widthLast, heightSmall);
 		}
 		else
@@ -254,8 +254,7 @@ public class AlertDialog extends JDialog
 			{
 				// getResource gives null for a missing image; the resulting exception is caught,
 				// and the dialog then shows no icon.
-				icon = new ImageIcon(getClass().getResource(new StringBuffer().
-						append(Context.myPackagePath).append(iconName).toString()));
+				icon = new ImageIcon(getClass().getResource(Context.myPackagePath + iconName));
 			}
 			catch (Exception exc)
 			{

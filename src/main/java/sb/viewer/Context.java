@@ -89,8 +89,7 @@ public class Context
 		fileName = ComUtils.nvl(fileName);
 		// FileDlgSavePath always ends with a separator once set, so appending the name forms a
 		// path. On the first call it is the bare name.
-		jFileChooser1.setSelectedFile(new File(new StringBuffer().append(
-				FileDlgSavePath).append(fileName).toString()));
+		jFileChooser1.setSelectedFile(new File(FileDlgSavePath + fileName));
 
 		if (JFileChooser.CANCEL_OPTION == jFileChooser1.showSaveDialog(parent))
 			return null;
@@ -108,16 +107,14 @@ public class Context
 				file = null;
 				break;
 			case AlertDialog.NO_OPTION:
-				FileDlgSavePath = new StringBuffer().append(file.getParent()).
-						append(File.separator).toString();
+				FileDlgSavePath = file.getParent() + File.separator;
 				file = fileSaveDialog(parent, file.getName());
 				break;
 			}
 		}
 
 		if (file != null)
-			FileDlgSavePath = new StringBuffer().append(file.getParent()).
-					append(File.separator).toString();
+			FileDlgSavePath = file.getParent() + File.separator;
 
 		return file;
 	}

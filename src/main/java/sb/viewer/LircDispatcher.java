@@ -11,8 +11,7 @@ public class LircDispatcher
 	 * separator.
 	 */
 	private final static String CONFIG_FILE = 
-			new StringBuffer().append(Context.homeDir).append("conf/").
-			append(Context.myName).append(".lirc").toString();
+			Context.homeDir + "conf/" + Context.myName + ".lirc";
 	private ILircProcessor proc = null;
 
 	/**
@@ -21,9 +20,8 @@ public class LircDispatcher
 	public LircDispatcher()
 	{
 		// Must be set before connectLirc creates the client that reads this property.
-		System.setProperty("org.lirc.socket.libpath", new StringBuffer().
-				append(Context.homeDir).append("lib/").
-				append("libjunixsocket.so").toString());
+		System.setProperty("org.lirc.socket.libpath",
+				Context.homeDir + "lib/" + "libjunixsocket.so");
 	}
 
 	public void setProcessor(ILircProcessor proc)
