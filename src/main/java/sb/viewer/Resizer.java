@@ -46,7 +46,7 @@ public class Resizer
 	 * but only when the crop is CROP_NONE.
 	 */
 	private static int resizePolicy=POLICY_ATLEAST;
-	private static float quality=(float)1.0;
+	private static float quality=1.0f;
 	private final static int MAX_WIDTH=0;
 	private final static int MAX_HEIGHT=1;
 	private final static int MAX_NONE=2;
@@ -77,7 +77,7 @@ public class Resizer
 		"[-v (Verbose)] "+
 		"[-r <[-]XXX (Rotation angle in degrees)>]";
 
-	private java.util.Properties propArgs=null;
+	private Properties propArgs=null;
 	private float rotateAngle=0;
 	private int interpolation=INTERP_BILINEAR;
 
@@ -343,7 +343,7 @@ public class Resizer
 				// falls short (cover, and the crop trims the excess). Example: 4000x3000 gives
 				// 0.443 and a height of 1329. Cover keeps that, while fit drops to
 				// 1181/3000=0.394.
-				scaledHeight = scale * (float) height;
+				scaledHeight = scale * height;
 
 				// if we chose the height to scale, then the scaled width is smaller
 				// than the target width. 
@@ -456,8 +456,8 @@ public class Resizer
 					cropMode="C";
 				}
 
-				pb.add((float)cropX);
-				pb.add((float)cropY);
+				pb.add(cropX);
+				pb.add(cropY);
 				pb.add((float)targetWidth); 
 				pb.add((float)targetHeight);
 
@@ -504,7 +504,7 @@ public class Resizer
 		tgt_width=tgtWidth;
 		tgt_height=tgtHeight;
 		resizePolicy=POLICY_ATMOST;
-		quality=(float)0.91;
+		quality=0.91f;
 		resizer.propArgs=new Properties();
 		// The value only switches scaling on; crop reads the size from the statics.
 		resizer.propArgs.setProperty(ARG_GEOMETRY,String.valueOf(tgtWidth)+"x"+String.valueOf(tgtHeight));
