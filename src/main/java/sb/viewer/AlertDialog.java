@@ -405,23 +405,15 @@ public class AlertDialog extends JDialog
 			{
 			case INFO_ALERT:
 				title = Strings.getString("informationMsgTitle");
-				if (option == NONE_OPTION)
-					option = OK_OPTION;
 				break;
 			case ERROR_ALERT:
 				title = Strings.getString("errorMessageTitle");
-				if (option == NONE_OPTION)
-					option = OK_OPTION;
 				break;
 			case CONFIRMATION_ALERT:
 				title = Strings.getString("confirmationMsgTitle");
-				if (option == NONE_OPTION)
-					option = OK_CANCEL_OPTION;
 				break;
 			case WARNING_ALERT:
 				title = Strings.getString("warningMessageTitle");
-				if (option == NONE_OPTION)
-					option = OK_OPTION;
 				break;
 			default:
 				title = "";
