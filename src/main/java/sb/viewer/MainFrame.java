@@ -785,7 +785,8 @@ public class MainFrame extends javax.swing.JFrame implements ILircProcessor {
                 
                 // The cache key is the path, plus ":rotate" when rotated, so "/p/a.jpg" and
                 // "/p/a.jpg:90" are separate entries.
-                String htCacheFile = (String) htCacheFiles.get(curFile.getPath()+ ((rotate==0)?"":(":"+rotate)));
+                String cacheKey = curFile.getPath()+ ((rotate==0)?"":(":"+rotate));
+                String htCacheFile = (String) htCacheFiles.get(cacheKey);
                 if (htCacheFile == null) {
                     System.out.println("showFileAndResizeIfNeeded (htCacheFile == null): rotate = "+rotate);
 
@@ -796,9 +797,9 @@ public class MainFrame extends javax.swing.JFrame implements ILircProcessor {
 
                     imageIcon = new ImageIcon(cacheFile.getPath());
 
-                    htCacheFiles.put(curFile.getPath()+ ((rotate==0)?"":(":"+rotate)), cacheFile.getPath());
+                    htCacheFiles.put(cacheKey, cacheFile.getPath());
                     
-                    cache.add(curFile.getPath()+ ((rotate==0)?"":(":"+rotate)));
+                    cache.add(cacheKey);
                     try {
                         // Evicts from the front of cache, in insertion order, while the map holds
                         // more than CACHE_LIMIT entries, and deletes each evicted file from disk.
