@@ -21,7 +21,7 @@ public class LircDispatcher
 	{
 		// Must be set before connectLirc creates the client that reads this property.
 		System.setProperty("org.lirc.socket.libpath",
-				Context.homeDir + "lib/" + "libjunixsocket.so");
+				Context.homeDir + "lib/libjunixsocket.so");
 	}
 
 	public void setProcessor(ILircProcessor proc)
